@@ -187,11 +187,11 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 					                 packageName,
 					                 file);	
 							 final Intent sendIntent = ShareCompat.IntentBuilder.from(VideoPlay.this)
-									    .a("video/*")
-									    .f("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
-									    .a(uri)
-									    .a((CharSequence) "Compartilhar usando")
-									    .c()
+									    .setType("video/*")
+									    .setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
+									    .setStream(uri)
+									    .setChooserTitle((CharSequence) "Compartilhar usando")
+									    .createChooserIntent()
 									    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							 startActivity(sendIntent);
 					 	 }else{	new DownloadAndShareFileTask().execute(intentExtras.getString("video_path2"));}
@@ -245,11 +245,11 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 					                 packageName,
 					                 file);	
 							 final Intent sendIntent = ShareCompat.IntentBuilder.from(VideoPlay.this)
-									    .a("video/*")
-									    .f("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
-									    .a(uri)
-									    .a((CharSequence) "Compartilhar usando")
-									    .c()
+									    .setType("video/*")
+									    .setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
+									    .setStream(uri)
+									    .setChooserTitle((CharSequence) "Compartilhar usando")
+									    .createChooserIntent()
 									    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							 startActivity(sendIntent);
 					 	 }else{new DownloadAndShareWhatsappTask().execute(intentExtras.getString("video_path2"));}
@@ -307,11 +307,11 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 					                 packageName,
 					                 file);	
 							 final Intent sendIntent = ShareCompat.IntentBuilder.from(VideoPlay.this)
-									    .a("video/*")
-									    .f("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
-									    .a(uri)
-									    .a((CharSequence) "Compartilhar usando")
-									    .c()
+									    .setType("video/*")
+									    .setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
+									    .setStream(uri)
+									    .setChooserTitle((CharSequence) "Compartilhar usando")
+									    .createChooserIntent()
 									    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							 startActivity(sendIntent);
 			            	}else{new DownloadAndShareTelegramTask().execute(intentExtras.getString("video_path2"));}
@@ -617,7 +617,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			
 			@Override
 			protected Object doInBackground(Object... params) {
-				return downloadFile((String[])params);
+				return downloadFile((String) params[0]);
 			}
 			
 			@Override
@@ -639,7 +639,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			@Override
 			protected void onProgressUpdate(Object[] values) {
 
-				showDownloadProgress((String[])values);
+				showDownloadProgress((String) values[0]);
 			}
 			
 			protected void showDownloadProgress(String... values) {
@@ -722,7 +722,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			
 			@Override
 			protected Object doInBackground(Object... params) {
-				return downloadFile((String[])params);
+				return downloadFile((String) params[0]);
 			}
 			
 			@Override
@@ -742,7 +742,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			@Override
 			protected void onProgressUpdate(Object[] values) {
 
-				showDownloadProgress((String[])values);
+				showDownloadProgress((String) values[0]);
 			}
 			
 			protected void showDownloadProgress(String... values) {
@@ -792,11 +792,11 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			                 packageName,
 			                 file);	
 					 final Intent sendIntent = ShareCompat.IntentBuilder.from(VideoPlay.this)
-							    .a("video/*")
-							    .f("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
-							    .a(uri)
-							    .a((CharSequence) "Compartilhar usando")
-							    .c()
+							    .setType("video/*")
+							    .setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
+							    .setStream(uri)
+							    .setChooserTitle((CharSequence) "Compartilhar usando")
+							    .createChooserIntent()
 							    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					 startActivity(sendIntent);
 					}
@@ -811,7 +811,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			
 			@Override
 			protected Object doInBackground(Object... params) {
-				return downloadFile((String[])params);
+				return downloadFile((String) params[0]);
 			}
 			
 			@Override
@@ -831,7 +831,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			@Override
 			protected void onProgressUpdate(Object[] values) {
 
-				showDownloadProgress((String[])values);
+				showDownloadProgress((String) values[0]);
 			}
 			
 			protected void showDownloadProgress(String... values) {
@@ -881,11 +881,11 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			                 packageName,
 			                 file);	
 					 final Intent sendIntent = ShareCompat.IntentBuilder.from(VideoPlay.this)
-							    .a("video/*")
-							    .f("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
-							    .a(uri)
-							    .a((CharSequence) "Compartilhar usando")
-							    .c()
+							    .setType("video/*")
+							    .setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
+							    .setStream(uri)
+							    .setChooserTitle((CharSequence) "Compartilhar usando")
+							    .createChooserIntent()
 							    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					 startActivity(sendIntent);
 					}
@@ -900,7 +900,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			
 			@Override
 			protected Object doInBackground(Object... params) {
-				return downloadFile((String[])params);
+				return downloadFile((String) params[0]);
 			}
 			
 			@Override
@@ -920,7 +920,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			@Override
 			protected void onProgressUpdate(Object[] values) {
 
-				showDownloadProgress((String[])values);
+				showDownloadProgress((String) values[0]);
 			}
 			
 			protected void showDownloadProgress(String... values) {
@@ -970,11 +970,11 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			                 packageName,
 			                 file);	
 					 final Intent sendIntent = ShareCompat.IntentBuilder.from(VideoPlay.this)
-							    .a("video/*")
-							    .f("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
-							    .a(uri)
-							    .a((CharSequence) "Compartilhar usando")
-							    .c()
+							    .setType("video/*")
+							    .setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
+							    .setStream(uri)
+							    .setChooserTitle((CharSequence) "Compartilhar usando")
+							    .createChooserIntent()
 							    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					 startActivity(sendIntent);
 					}

@@ -213,7 +213,7 @@ public class ActivityVideohtml5 extends Activity {
 											final String APPLICATION_ID = getPackageName();
 											Uri fileUri = FileProvider.getUriForFile(ActivityVideohtml5.this, APPLICATION_ID, arquivovideo);
 											ShareCompat.IntentBuilder stream = null;
-											Intent shareVideo = stream.from(ActivityVideohtml5.this).a("video/*").f("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").a(fileUri).a((CharSequence) "Compartilhar usando").c().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+											Intent shareVideo = stream.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle((CharSequence) "Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 											ActivityVideohtml5.this.startActivity(shareVideo);
 										} else {
 											// The task shares the file itself when it finishes, so
@@ -277,7 +277,7 @@ public class ActivityVideohtml5 extends Activity {
 
 											Uri fileUri = FileProvider.getUriForFile(ActivityVideohtml5.this, APPLICATION_ID, arquivovideo);
 											ShareCompat.IntentBuilder stream = null;
-											Intent shareVideo = stream.from(ActivityVideohtml5.this).a("video/*").f("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").a(fileUri).a((CharSequence) "Compartilhar usando").c().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+											Intent shareVideo = stream.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle((CharSequence) "Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 											ActivityVideohtml5.this.startActivity(shareVideo);
 										} else {
 											// The download task opens a general share sheet when
@@ -340,7 +340,7 @@ public class ActivityVideohtml5 extends Activity {
 
 											Uri fileUri = FileProvider.getUriForFile(ActivityVideohtml5.this, APPLICATION_ID, arquivovideo);
 											ShareCompat.IntentBuilder stream = null;
-											Intent shareVideo = stream.from(ActivityVideohtml5.this).a("video/*").f("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").a(fileUri).a((CharSequence) "Compartilhar usando").c().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+											Intent shareVideo = stream.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle((CharSequence) "Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 											ActivityVideohtml5.this.startActivity(shareVideo);
 										} else {
 											TelegramDownloadTask downloadTask = new TelegramDownloadTask();
@@ -491,7 +491,7 @@ public class ActivityVideohtml5 extends Activity {
 
 				Uri fileUri = FileProvider.getUriForFile(ActivityVideohtml5.this, APPLICATION_ID, arquivovideo);
 				ShareCompat.IntentBuilder stream = null;
-				Intent shareVideo = stream.from(ActivityVideohtml5.this).a("video/*").f("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").a(fileUri).a((CharSequence) "Compartilhar usando").c().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				Intent shareVideo = stream.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle((CharSequence) "Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				ActivityVideohtml5.this.startActivity(shareVideo);
 			}
 			return;
@@ -579,7 +579,7 @@ public class ActivityVideohtml5 extends Activity {
 
 				Uri fileUri = FileProvider.getUriForFile(ActivityVideohtml5.this, APPLICATION_ID, arquivovideo);
 				ShareCompat.IntentBuilder stream = null;
-				Intent shareVideo = stream.from(ActivityVideohtml5.this).a("video/*").f("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").a(fileUri).a((CharSequence) "Compartilhar usando").c().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				Intent shareVideo = stream.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle((CharSequence) "Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				ActivityVideohtml5.this.startActivity(shareVideo);
 			}
 			return;
@@ -667,7 +667,7 @@ public class ActivityVideohtml5 extends Activity {
 
 				Uri fileUri = FileProvider.getUriForFile(ActivityVideohtml5.this, APPLICATION_ID, arquivovideo);
 				ShareCompat.IntentBuilder stream = null;
-				Intent shareVideo = stream.from(ActivityVideohtml5.this).a("video/*").f("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").a(fileUri).a((CharSequence) "Compartilhar usando").c().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				Intent shareVideo = stream.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle((CharSequence) "Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				ActivityVideohtml5.this.startActivity(shareVideo);
 			}
 			return;

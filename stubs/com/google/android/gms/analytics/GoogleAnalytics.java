@@ -1,0 +1,18 @@
+// Stand-in for Google Analytics (not served here): only the members the two screens call. It sends nothing.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+	public static GoogleAnalytics getInstance(Context context) {
+		return new GoogleAnalytics();
+	}
+
+	public void b(int seconds) {
+	}
+
+	public Tracker newTracker(String trackingId) {
+		return new Tracker();
+	}
+}
