@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.SeekBar;
@@ -38,7 +37,6 @@ public class Launcher {
 				.putExtra("video_path2", System.getProperty("video_path2"));
 
 		Activity video = VideoPlayTest.open(intent, Integer.getInteger("video_length_ms", 0)).get();
-		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("VideoPlay: " + text(video, R.id.tvnome) + " | length " + text(video, R.id.textViewLength)
 				+ " | seek bar max " + ((SeekBar) video.findViewById(R.id.seekBarProgress)).getMax());
 		picture(video, "VideoPlay.png");

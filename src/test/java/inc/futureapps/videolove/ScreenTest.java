@@ -45,11 +45,14 @@ public abstract class ScreenTest {
 	protected HttpServer server;
 	protected String videoUrl;
 
-	@Before
-	public void startHost() throws Exception {
+	static {
 		for (int i = 0; i < VIDEO.length; i++) {
 			VIDEO[i] = (byte) i;
 		}
+	}
+
+	@Before
+	public void startHost() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/video.mp4", exchange -> {
 			exchange.sendResponseHeaders(200, VIDEO.length);

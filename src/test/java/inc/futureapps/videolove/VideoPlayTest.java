@@ -41,7 +41,9 @@ public class VideoPlayTest extends ScreenTest {
 		ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
 		ActivityController<VideoPlay> controller = Robolectric.buildActivity(VideoPlay.class, intent).create();
 		awaitPrepared();
-		return controller.start().postCreate(null).resume().visible();
+		controller.start().postCreate(null).resume().visible();
+		idle();
+		return controller;
 	}
 
 	/** prepareVideo prepares the player on its own thread; onPrepared then comes on the main looper. */
@@ -56,7 +58,6 @@ public class VideoPlayTest extends ScreenTest {
 	public void openScreen() throws Exception {
 		controller = open(intent(VideoPlay.class), 125400);
 		screen = controller.get();
-		idle();
 	}
 
 	private String text(int id) {
