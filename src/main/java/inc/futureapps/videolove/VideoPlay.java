@@ -419,6 +419,13 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 				mediaPlayer.pause();
 				mediaPlayer.stop();
 			}
+			// The progress timer and the player go with the screen; an update the timer already
+			// posted finds no player.
+			if(progressTimer != null){
+				progressTimer.cancel();
+			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 	        finish();//finalizar activity atual
 			}//fim backpressed
 		
@@ -472,11 +479,13 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 		
 		
 		/**
-		 * When a video ends, the player is stopped, the progress timer is cancelled, and
-		 * preparation is started again so the video can be replayed.
+		 * When a video ends, the player is stopped and reset, the progress timer is cancelled, and
+		 * preparation is started again so the video can be replayed. Only a reset player takes
+		 * setDataSource again.
 		 */
 		public void onCompletion(MediaPlayer player) {
 			player.stop();
+			player.reset();
 			if(progressTimer != null){
 				progressTimer.cancel();
 			}
@@ -650,6 +659,8 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			}
 			
 			protected String downloadFile(String... downloadUrl){
+				InputStream input = null;
+				OutputStream output = null;
 				try{
 					URL url = new URL(downloadUrl[0]);
 					URLConnection connection = url.openConnection();
@@ -658,10 +669,10 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 					int lenghtOfFile = connection.getContentLength();
 					Log.d("ANDRO_ASYNC", "Lenght of file: "+ lenghtOfFile);
 					
-					InputStream input = new BufferedInputStream(url.openStream());
+					input = new BufferedInputStream(url.openStream());
 					// Every download task writes to this same fixed path, so a new download
 					// replaces the previous file.
-					OutputStream output = new FileOutputStream(getCacheDir().getPath()+"/VideosAmor/video.mp4");
+					output = new FileOutputStream(getCacheDir().getPath()+"/VideosAmor/video.mp4");
 					
 					byte data[] = new byte[1024];
 					long total = 0;
@@ -682,6 +693,11 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 					input.close();
 				}// fim do try
 				catch (Exception e) {
+					// A download that fails partway leaves a truncated file: the streams are closed and
+					// the file removed, so onDownloadFinished finds nothing and the next tap downloads again.
+					try{ if(output != null) output.close(); }catch(IOException ioe){}
+					try{ if(input != null) input.close(); }catch(IOException ioe){}
+					new File(getCacheDir().getPath()+"/VideosAmor/video.mp4").delete();
 				}//fim do catch
 				// The result is always null; onDownloadFinished decides by checking whether the
 				// file exists, not by this value.
@@ -751,6 +767,8 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			}
 			
 			protected String downloadFile(String... downloadUrl){
+				InputStream input = null;
+				OutputStream output = null;
 				try{
 					URL url = new URL(downloadUrl[0]);
 					URLConnection connection = url.openConnection();
@@ -759,8 +777,8 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 					int lenghtOfFile = connection.getContentLength();
 					Log.d("ANDRO_ASYNC", "Lenght of file: "+ lenghtOfFile);
 					
-					InputStream input = new BufferedInputStream(url.openStream());
-					OutputStream output = new FileOutputStream(getCacheDir().getPath()+"/VideosAmor/video.mp4");
+					input = new BufferedInputStream(url.openStream());
+					output = new FileOutputStream(getCacheDir().getPath()+"/VideosAmor/video.mp4");
 					
 					byte data[] = new byte[1024];
 					long total = 0;
@@ -778,6 +796,11 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 					input.close();
 				}// fim do try
 				catch (Exception e) {
+					// A download that fails partway leaves a truncated file: the streams are closed and
+					// the file removed, so onDownloadFinished finds nothing and the next tap downloads again.
+					try{ if(output != null) output.close(); }catch(IOException ioe){}
+					try{ if(input != null) input.close(); }catch(IOException ioe){}
+					new File(getCacheDir().getPath()+"/VideosAmor/video.mp4").delete();
 				}//fim do catch
 				return null;
 			}
@@ -840,6 +863,8 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			}
 			
 			protected String downloadFile(String... downloadUrl){
+				InputStream input = null;
+				OutputStream output = null;
 				try{
 					URL url = new URL(downloadUrl[0]);
 					URLConnection connection = url.openConnection();
@@ -848,8 +873,8 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 					int lenghtOfFile = connection.getContentLength();
 					Log.d("ANDRO_ASYNC", "Lenght of file: "+ lenghtOfFile);
 					
-					InputStream input = new BufferedInputStream(url.openStream());
-					OutputStream output = new FileOutputStream(getCacheDir().getPath()+"/VideosAmor/video.mp4");
+					input = new BufferedInputStream(url.openStream());
+					output = new FileOutputStream(getCacheDir().getPath()+"/VideosAmor/video.mp4");
 					
 					byte data[] = new byte[1024];
 					long total = 0;
@@ -867,6 +892,11 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 					input.close();
 				}// fim do try
 				catch (Exception e) {
+					// A download that fails partway leaves a truncated file: the streams are closed and
+					// the file removed, so onDownloadFinished finds nothing and the next tap downloads again.
+					try{ if(output != null) output.close(); }catch(IOException ioe){}
+					try{ if(input != null) input.close(); }catch(IOException ioe){}
+					new File(getCacheDir().getPath()+"/VideosAmor/video.mp4").delete();
 				}//fim do catch
 				return null;
 			}
@@ -929,6 +959,8 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			}
 			
 			protected String downloadFile(String... downloadUrl){
+				InputStream input = null;
+				OutputStream output = null;
 				try{
 					URL url = new URL(downloadUrl[0]);
 					URLConnection connection = url.openConnection();
@@ -937,8 +969,8 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 					int lenghtOfFile = connection.getContentLength();
 					Log.d("ANDRO_ASYNC", "Lenght of file: "+ lenghtOfFile);
 					
-					InputStream input = new BufferedInputStream(url.openStream());
-					OutputStream output = new FileOutputStream(getCacheDir().getPath()+"/VideosAmor/video.mp4");
+					input = new BufferedInputStream(url.openStream());
+					output = new FileOutputStream(getCacheDir().getPath()+"/VideosAmor/video.mp4");
 					
 					byte data[] = new byte[1024];
 					long total = 0;
@@ -956,6 +988,11 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 					input.close();
 				}// fim do try
 				catch (Exception e) {
+					// A download that fails partway leaves a truncated file: the streams are closed and
+					// the file removed, so onDownloadFinished finds nothing and the next tap downloads again.
+					try{ if(output != null) output.close(); }catch(IOException ioe){}
+					try{ if(input != null) input.close(); }catch(IOException ioe){}
+					new File(getCacheDir().getPath()+"/VideosAmor/video.mp4").delete();
 				}//fim do catch
 				return null;
 			}

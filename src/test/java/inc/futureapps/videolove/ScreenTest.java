@@ -3,6 +3,7 @@ package inc.futureapps.videolove;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,8 @@ public abstract class ScreenTest {
 	protected static final byte[] VIDEO = new byte[5000];
 	protected HttpServer server;
 	protected String videoUrl;
+	/** The network drops each download halfway. */
+	protected volatile boolean dropDownload;
 
 	static {
 		for (int i = 0; i < VIDEO.length; i++) {
@@ -55,6 +58,12 @@ public abstract class ScreenTest {
 	public void startHost() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/video.mp4", exchange -> {
+			if (dropDownload) {
+				exchange.sendResponseHeaders(200, 0);
+				exchange.getResponseBody().write(VIDEO, 0, VIDEO.length / 2);
+				exchange.getResponseBody().flush();
+				throw new IOException("network dropped");
+			}
 			exchange.sendResponseHeaders(200, VIDEO.length);
 			exchange.getResponseBody().write(VIDEO);
 			exchange.close();
@@ -120,6 +129,22 @@ public abstract class ScreenTest {
 		assertFileShared(screen, cachedName);
 	}
 
+	/** "Arquivo" while the network drops the download: nothing shared, no truncated file left for the next tap. */
+	protected void assertDroppedDownloadNotShared(Activity screen, int buttonId, String cachedName) throws Exception {
+		dropDownload = true;
+		screen.findViewById(buttonId).performClick();
+		choose(AlertDialog.BUTTON_NEGATIVE);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 250 && progress.isShowing(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertFalse(progress.isShowing());
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertFalse(new File(screen.getCacheDir(), "VideosAmor/" + cachedName).exists());
+		dropDownload = false;
+	}
+
 	/** The file share: a content:// Uri of the app's FileProvider, readable by the receiver. */
 	protected static void assertFileShared(Activity screen, String cachedName) throws Exception {
 		Intent chooser = sent(screen);
@@ -138,6 +163,7 @@ public abstract class ScreenTest {
 		screen.findViewById(R.id.btshare).performClick();
 		choose(AlertDialog.BUTTON_POSITIVE);
 		Intent link = assertLinkSent(screen, null);
+		assertDroppedDownloadNotShared(screen, R.id.btshare, cachedName);
 		screen.findViewById(R.id.btshare).performClick();
 		choose(AlertDialog.BUTTON_NEGATIVE);
 		assertFileDownloadedAndShared(screen, cachedName);
@@ -158,6 +184,7 @@ public abstract class ScreenTest {
 		screen.findViewById(buttonId).performClick();
 		choose(AlertDialog.BUTTON_POSITIVE);
 		assertLinkSent(screen, packageName);
+		assertDroppedDownloadNotShared(screen, buttonId, cachedName);
 		screen.findViewById(buttonId).performClick();
 		choose(AlertDialog.BUTTON_NEGATIVE);
 		assertFileDownloadedAndShared(screen, cachedName);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Comparator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +39,11 @@ public class VideoPlayTest extends ScreenTest {
 	static ActivityController<VideoPlay> open(Intent intent, int lengthMs) throws InterruptedException {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intent.getStringExtra("video_path2")),
 				new ShadowMediaPlayer.MediaInfo(lengthMs, 0));
-		ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> {
+			player = created;
+			// As on a device, a call in a state that does not allow it throws.
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		});
 		ActivityController<VideoPlay> controller = Robolectric.buildActivity(VideoPlay.class, intent).create();
 		awaitPrepared();
 		controller.start().postCreate(null).resume().visible();
@@ -160,9 +165,13 @@ public class VideoPlayTest extends ScreenTest {
 	@Test
 	public void backDeletesTheCachedVideoStopsAndCloses() throws Exception {
 		File cached = cache(screen, "video.mp4");
+		Thread timer = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("progress Updater"))
+				.max(Comparator.comparingLong(Thread::getId)).get();
 		screen.onBackPressed();
 		assertFalse(cached.exists());
-		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		timer.join(1000);
+		assertFalse(timer.isAlive());
 		assertTrue(screen.isFinishing());
 	}
 

@@ -42,6 +42,7 @@ import inc.futureapps.videolove.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -415,6 +416,8 @@ public class ActivityVideohtml5 extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 
 				// params[0] is the direct video address, video_path2, passed by the Arquivo
@@ -426,10 +429,10 @@ public class ActivityVideohtml5 extends Activity {
 
 				Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-				InputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 				// All three download tasks and every share button use this one fixed cache path. A
 				// new download overwrites the file that is there.
-				OutputStream output = new FileOutputStream(getCacheDir().getPath() + "/VideosAmor/videoshare.mp4");
+				output = new FileOutputStream(getCacheDir().getPath() + "/VideosAmor/videoshare.mp4");
 
 				byte data[] = new byte[1024];
 
@@ -453,6 +456,11 @@ public class ActivityVideohtml5 extends Activity {
 				input.close();
 
 			} catch (Exception e) {
+				// A download that fails partway leaves a truncated file: the streams are closed and the
+				// file removed, so onDownloadFinished shares nothing and the next tap downloads again.
+				try { if (output != null) output.close(); } catch (IOException ioe) {}
+				try { if (input != null) input.close(); } catch (IOException ioe) {}
+				new File(getCacheDir().getPath() + "/VideosAmor/videoshare.mp4").delete();
 			}
 
 			return null;
@@ -478,7 +486,7 @@ public class ActivityVideohtml5 extends Activity {
 
 		/**
 		 * The share sheet opens only if the file exists once the download ends. An exception in
-		 * doInBackground is caught and ignored, so this check is the only sign the download
+		 * doInBackground removes the partial file, so this check is the only sign the download
 		 * worked.
 		 */
 		protected void onDownloadFinished(String unused) {
@@ -519,6 +527,8 @@ public class ActivityVideohtml5 extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 
 				URL url = new URL(params[0]);
@@ -528,8 +538,8 @@ public class ActivityVideohtml5 extends Activity {
 
 				Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(getCacheDir().getPath() + "/VideosAmor/videoshare.mp4");
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(getCacheDir().getPath() + "/VideosAmor/videoshare.mp4");
 
 				byte data[] = new byte[1024];
 
@@ -550,6 +560,11 @@ public class ActivityVideohtml5 extends Activity {
 				input.close();
 
 			} catch (Exception e) {
+				// A download that fails partway leaves a truncated file: the streams are closed and the
+				// file removed, so onDownloadFinished shares nothing and the next tap downloads again.
+				try { if (output != null) output.close(); } catch (IOException ioe) {}
+				try { if (input != null) input.close(); } catch (IOException ioe) {}
+				new File(getCacheDir().getPath() + "/VideosAmor/videoshare.mp4").delete();
 			}
 
 			return null;
@@ -607,6 +622,8 @@ public class ActivityVideohtml5 extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 
 				URL url = new URL(params[0]);
@@ -616,8 +633,8 @@ public class ActivityVideohtml5 extends Activity {
 
 				Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(getCacheDir().getPath() + "/VideosAmor/videoshare.mp4");
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(getCacheDir().getPath() + "/VideosAmor/videoshare.mp4");
 
 				byte data[] = new byte[1024];
 
@@ -638,6 +655,11 @@ public class ActivityVideohtml5 extends Activity {
 				input.close();
 
 			} catch (Exception e) {
+				// A download that fails partway leaves a truncated file: the streams are closed and the
+				// file removed, so onDownloadFinished shares nothing and the next tap downloads again.
+				try { if (output != null) output.close(); } catch (IOException ioe) {}
+				try { if (input != null) input.close(); } catch (IOException ioe) {}
+				new File(getCacheDir().getPath() + "/VideosAmor/videoshare.mp4").delete();
 			}
 
 			return null;
