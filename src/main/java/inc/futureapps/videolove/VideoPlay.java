@@ -134,11 +134,11 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			// Google analytics
 			
 			analytics = GoogleAnalytics.getInstance(this);
-			analytics.b(1800);
+			analytics.setLocalDispatchPeriod(1800);
 			tracker = analytics.newTracker("UA-00000000-0");//id google analytics
-			tracker.a(true);
-			tracker.e(true);
-			tracker.b(true);
+			tracker.enableExceptionReporting(true);
+			tracker.enableAdvertisingIdCollection(true);
+			tracker.enableAutoActivityTracking(true);
 
 			// Iniciando o video
 			prepareVideo();       

@@ -9,7 +9,7 @@ public class GoogleAnalytics {
 		return new GoogleAnalytics();
 	}
 
-	public void b(int seconds) {
+	public void setLocalDispatchPeriod(int seconds) {
 	}
 
 	public Tracker newTracker(String trackingId) {

@@ -117,11 +117,11 @@ public class ActivityVideohtml5 extends Activity {
 		setContentView(R.layout.webview);
 
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-		analytics.b(1800);
+		analytics.setLocalDispatchPeriod(1800);
 		Tracker tracker = analytics.newTracker("UA-00000000-0");
-		tracker.a(true);
-		tracker.e(true);
-		tracker.b(true);
+		tracker.enableExceptionReporting(true);
+		tracker.enableAdvertisingIdCollection(true);
+		tracker.enableAutoActivityTracking(true);
 
 		// The intent must carry titulo, video_path and video_path2. All three are read with no
 		// fallback, and getExtras returns null when the intent has no extras.
