@@ -190,7 +190,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 									    .setType("video/*")
 									    .setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
 									    .setStream(uri)
-									    .setChooserTitle((CharSequence) "Compartilhar usando")
+									    .setChooserTitle("Compartilhar usando")
 									    .createChooserIntent()
 									    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							 startActivity(sendIntent);
@@ -248,7 +248,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 									    .setType("video/*")
 									    .setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
 									    .setStream(uri)
-									    .setChooserTitle((CharSequence) "Compartilhar usando")
+									    .setChooserTitle("Compartilhar usando")
 									    .createChooserIntent()
 									    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							 startActivity(sendIntent);
@@ -310,7 +310,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 									    .setType("video/*")
 									    .setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
 									    .setStream(uri)
-									    .setChooserTitle((CharSequence) "Compartilhar usando")
+									    .setChooserTitle("Compartilhar usando")
 									    .createChooserIntent()
 									    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							 startActivity(sendIntent);
@@ -393,7 +393,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 				else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
 				{
 					rltp = new RelativeLayout.LayoutParams(1300, 900);
-					fl.setLayoutParams((RelativeLayout.LayoutParams) rltp);
+					fl.setLayoutParams(rltp);
 				}//fim else
 		}//fim config changed
 		
@@ -588,7 +588,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 								// The position is converted from milliseconds to seconds to match
 								// the seek bar max. This runs on the UI thread because the timer
 								// fires on its own thread.
-								seekBar.setProgress((int)mediaPlayer.getCurrentPosition()/1000);
+								seekBar.setProgress(mediaPlayer.getCurrentPosition()/1000);
 							}//fim IF mediaPlayer != null
 						}//fim run thread
 					});
@@ -818,7 +818,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 							    .setType("video/*")
 							    .setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
 							    .setStream(uri)
-							    .setChooserTitle((CharSequence) "Compartilhar usando")
+							    .setChooserTitle("Compartilhar usando")
 							    .createChooserIntent()
 							    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					 startActivity(sendIntent);
@@ -914,7 +914,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 							    .setType("video/*")
 							    .setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
 							    .setStream(uri)
-							    .setChooserTitle((CharSequence) "Compartilhar usando")
+							    .setChooserTitle("Compartilhar usando")
 							    .createChooserIntent()
 							    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					 startActivity(sendIntent);
@@ -1010,7 +1010,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 							    .setType("video/*")
 							    .setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar")
 							    .setStream(uri)
-							    .setChooserTitle((CharSequence) "Compartilhar usando")
+							    .setChooserTitle("Compartilhar usando")
 							    .createChooserIntent()
 							    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					 startActivity(sendIntent);

@@ -213,8 +213,7 @@ public class ActivityVideohtml5 extends Activity {
 										if (arquivovideo.exists()) {
 											final String APPLICATION_ID = getPackageName();
 											Uri fileUri = FileProvider.getUriForFile(ActivityVideohtml5.this, APPLICATION_ID, arquivovideo);
-											ShareCompat.IntentBuilder stream = null;
-											Intent shareVideo = stream.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle((CharSequence) "Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+											Intent shareVideo = ShareCompat.IntentBuilder.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle("Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 											ActivityVideohtml5.this.startActivity(shareVideo);
 										} else {
 											// The task shares the file itself when it finishes, so
@@ -277,8 +276,7 @@ public class ActivityVideohtml5 extends Activity {
 											final String APPLICATION_ID = getPackageName();
 
 											Uri fileUri = FileProvider.getUriForFile(ActivityVideohtml5.this, APPLICATION_ID, arquivovideo);
-											ShareCompat.IntentBuilder stream = null;
-											Intent shareVideo = stream.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle((CharSequence) "Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+											Intent shareVideo = ShareCompat.IntentBuilder.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle("Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 											ActivityVideohtml5.this.startActivity(shareVideo);
 										} else {
 											// The download task opens a general share sheet when
@@ -340,8 +338,7 @@ public class ActivityVideohtml5 extends Activity {
 											final String APPLICATION_ID = getPackageName();
 
 											Uri fileUri = FileProvider.getUriForFile(ActivityVideohtml5.this, APPLICATION_ID, arquivovideo);
-											ShareCompat.IntentBuilder stream = null;
-											Intent shareVideo = stream.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle((CharSequence) "Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+											Intent shareVideo = ShareCompat.IntentBuilder.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle("Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 											ActivityVideohtml5.this.startActivity(shareVideo);
 										} else {
 											TelegramDownloadTask downloadTask = new TelegramDownloadTask();
@@ -498,8 +495,7 @@ public class ActivityVideohtml5 extends Activity {
 				final String APPLICATION_ID = getPackageName();
 
 				Uri fileUri = FileProvider.getUriForFile(ActivityVideohtml5.this, APPLICATION_ID, arquivovideo);
-				ShareCompat.IntentBuilder stream = null;
-				Intent shareVideo = stream.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle((CharSequence) "Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				Intent shareVideo = ShareCompat.IntentBuilder.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle("Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				ActivityVideohtml5.this.startActivity(shareVideo);
 			}
 			return;
@@ -593,8 +589,7 @@ public class ActivityVideohtml5 extends Activity {
 				final String APPLICATION_ID = getPackageName();
 
 				Uri fileUri = FileProvider.getUriForFile(ActivityVideohtml5.this, APPLICATION_ID, arquivovideo);
-				ShareCompat.IntentBuilder stream = null;
-				Intent shareVideo = stream.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle((CharSequence) "Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				Intent shareVideo = ShareCompat.IntentBuilder.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle("Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				ActivityVideohtml5.this.startActivity(shareVideo);
 			}
 			return;
@@ -688,8 +683,7 @@ public class ActivityVideohtml5 extends Activity {
 				final String APPLICATION_ID = getPackageName();
 
 				Uri fileUri = FileProvider.getUriForFile(ActivityVideohtml5.this, APPLICATION_ID, arquivovideo);
-				ShareCompat.IntentBuilder stream = null;
-				Intent shareVideo = stream.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle((CharSequence) "Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				Intent shareVideo = ShareCompat.IntentBuilder.from(ActivityVideohtml5.this).setType("video/*").setText("Assista essa linda mensagem de vídeo que preparei para você, você vai se emocionar").setStream(fileUri).setChooserTitle("Compartilhar usando").createChooserIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				ActivityVideohtml5.this.startActivity(shareVideo);
 			}
 			return;
