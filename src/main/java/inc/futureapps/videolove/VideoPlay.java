@@ -622,16 +622,16 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 		 * Downloads the video into the cache with a progress dialog, then prepares playback if the
 		 * file exists afterwards.
 		 */
-		class DownloadAndPlayTask extends AsyncTask {
+		class DownloadAndPlayTask extends AsyncTask<String, String, String> {
 			
 			@Override
-			protected Object doInBackground(Object... params) {
-				return downloadFile((String) params[0]);
+			protected String doInBackground(String... params) {
+				return downloadFile(params);
 			}
 			
 			@Override
-			protected void onPostExecute(Object result) {
-				onDownloadFinished((String)result);
+			protected void onPostExecute(String result) {
+				onDownloadFinished(result);
 			}
 			
 			@Override
@@ -646,9 +646,9 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			}
 			
 			@Override
-			protected void onProgressUpdate(Object[] values) {
+			protected void onProgressUpdate(String... values) {
 
-				showDownloadProgress((String) values[0]);
+				showDownloadProgress(values);
 			}
 			
 			protected void showDownloadProgress(String... values) {
@@ -734,16 +734,16 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 		/**
 		 * Downloads the video into the cache and opens a general share sheet for it.
 		 */
-		class DownloadAndShareFileTask extends AsyncTask {
+		class DownloadAndShareFileTask extends AsyncTask<String, String, String> {
 			
 			@Override
-			protected Object doInBackground(Object... params) {
-				return downloadFile((String) params[0]);
+			protected String doInBackground(String... params) {
+				return downloadFile(params);
 			}
 			
 			@Override
-			protected void onPostExecute(Object result) {
-				onDownloadFinished((String)result);
+			protected void onPostExecute(String result) {
+				onDownloadFinished(result);
 			}
 			
 			@Override
@@ -756,9 +756,9 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			}
 			
 			@Override
-			protected void onProgressUpdate(Object[] values) {
+			protected void onProgressUpdate(String... values) {
 
-				showDownloadProgress((String) values[0]);
+				showDownloadProgress(values);
 			}
 			
 			protected void showDownloadProgress(String... values) {
@@ -830,16 +830,16 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 		 * Downloads the video into the cache and shares it once the download ends. Its flow
 		 * matches the file-share task.
 		 */
-		class DownloadAndShareTelegramTask extends AsyncTask {
+		class DownloadAndShareTelegramTask extends AsyncTask<String, String, String> {
 			
 			@Override
-			protected Object doInBackground(Object... params) {
-				return downloadFile((String) params[0]);
+			protected String doInBackground(String... params) {
+				return downloadFile(params);
 			}
 			
 			@Override
-			protected void onPostExecute(Object result) {
-				onDownloadFinished((String)result);
+			protected void onPostExecute(String result) {
+				onDownloadFinished(result);
 			}
 			
 			@Override
@@ -852,9 +852,9 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			}
 			
 			@Override
-			protected void onProgressUpdate(Object[] values) {
+			protected void onProgressUpdate(String... values) {
 
-				showDownloadProgress((String) values[0]);
+				showDownloadProgress(values);
 			}
 			
 			protected void showDownloadProgress(String... values) {
@@ -926,16 +926,16 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 		 * Downloads the video into the cache and shares it once the download ends. Its flow
 		 * matches the file-share task.
 		 */
-		class DownloadAndShareWhatsappTask extends AsyncTask {
+		class DownloadAndShareWhatsappTask extends AsyncTask<String, String, String> {
 			
 			@Override
-			protected Object doInBackground(Object... params) {
-				return downloadFile((String) params[0]);
+			protected String doInBackground(String... params) {
+				return downloadFile(params);
 			}
 			
 			@Override
-			protected void onPostExecute(Object result) {
-				onDownloadFinished((String)result);
+			protected void onPostExecute(String result) {
+				onDownloadFinished(result);
 			}
 			
 			@Override
@@ -948,9 +948,9 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			}
 			
 			@Override
-			protected void onProgressUpdate(Object[] values) {
+			protected void onProgressUpdate(String... values) {
 
-				showDownloadProgress((String) values[0]);
+				showDownloadProgress(values);
 			}
 			
 			protected void showDownloadProgress(String... values) {
