@@ -491,7 +491,7 @@ public class VideoPlay extends Activity implements MediaPlayer.OnBufferingUpdate
 			}
 			prepareVideo();}
 		
-		public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {}
+		public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {}
 		
 		public void surfaceCreated(SurfaceHolder surfaceholder) {
 			// The player can only draw once the surface exists, so the display is attached here
